@@ -449,8 +449,8 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 					b.putLong("score", score);
 					b.putLong("highscore", highScore);
 					b.putBoolean("iswin", true);
-					dialog.g(b);
-					dialog.a(activity.f(), "");
+					dialog.setArguments(b);
+					dialog.show(activity.getFragmentManager(), "");
 				} else {
 					// After a level-up, tiles of an older level are marked finished and are not
 					// counted as empty, so they stay on the board.
@@ -505,8 +505,8 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 				b.putLong("score", score);
 				b.putLong("highscore", highScore);
 				b.putBoolean("iswin", false);
-				dialog.g(b);
-				dialog.a(activity.f(), "");
+				dialog.setArguments(b);
+				dialog.show(activity.getFragmentManager(), "");
 			}
 		}
 		
