@@ -647,6 +647,10 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 				
 				score = prefs.getLong("score", 0);
 			} catch (Exception e) {
+				// A file broken part way has already set some state; the fresh board drops it.
+				MainActivity.gameOver = false;
+				newTileValue = 1;
+				emptySpots.clear();
 				for (int x = 0; x < 5; ++x) {
 					for (int y = 0; y < 5; ++y) {
 						emptySpots.add(new GridPosition(x, y));
