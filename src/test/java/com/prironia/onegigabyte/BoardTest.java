@@ -1,5 +1,6 @@
 package com.prironia.onegigabyte;
 
+import static com.prironia.onegigabyte.Game.EMPTY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
-
-	private static final String EMPTY = "0 0 0 0 0";
 
 	@Test
 	public void startOpensAFreshBoardWithTwoTilesAndTheStoredHighScore() throws Exception {

@@ -27,6 +27,8 @@ import org.robolectric.shadow.api.Shadow;
 /** Plays the host's part around MainActivity: its surface, its frames and the player's touches. */
 class Game {
 
+	static final String EMPTY = "0 0 0 0 0";
+
 	final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
 	MainActivity activity;
 	BoardView board;

@@ -1,5 +1,6 @@
 package com.prironia.onegigabyte;
 
+import static com.prironia.onegigabyte.Game.EMPTY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameEndTest {
-
-	private static final String EMPTY = "0 0 0 0 0";
 
 	@Test
 	public void two512sAtBMergeIntoOneKBAndTheBTilesShrinkAway() throws Exception {

@@ -1,5 +1,6 @@
 package com.prironia.onegigabyte;
 
+import static com.prironia.onegigabyte.Game.EMPTY;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,8 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-	private static final String EMPTY = "0 0 0 0 0";
 
 	@Test
 	public void boardLevelAndScoreComeBackInANewActivity() throws Exception {
