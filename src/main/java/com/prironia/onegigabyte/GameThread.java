@@ -13,7 +13,7 @@ public class GameThread extends Thread {
 
 	private SurfaceHolder holder;
 	private BoardView gameView;
-	private boolean running;
+	private volatile boolean running;
 	private Canvas canvas;
 	
 	public GameThread(SurfaceHolder holder, Context context, BoardView gameView) {
