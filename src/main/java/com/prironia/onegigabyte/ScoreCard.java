@@ -35,7 +35,7 @@ public class ScoreCard
 	{
 		bounds = new RectF(topleft.getX(),topleft.getY(),bottomright.getX(),bottomright.getY());
 		
-		canvas.drawRoundRect(bounds,15.0f,15.0f,bgPaint);
+		canvas.drawRoundRect(bounds,radius,radius,bgPaint);
 	
 		canvas.drawText(label,labelX,labelY,labelPaint);
 		
