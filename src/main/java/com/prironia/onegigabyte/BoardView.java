@@ -596,8 +596,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 		float padding = boardSize / 12.0f;
 		File ogb = new File(activity.getFilesDir(), "ogb");
 		if (ogb.exists()) {
-			try {
-				BufferedReader br = new BufferedReader(new FileReader(ogb));
+			try (BufferedReader br = new BufferedReader(new FileReader(ogb))) {
 				
 				// saved state: game-over flag and tile level, then one cell value per line
 				MainActivity.gameOver = (Integer.parseInt(String.valueOf((char) br.read())) == 1);
@@ -643,7 +642,6 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 						cellBackgrounds[x][y].setCorners(topLeft, bottomRight);
 					}
 				}
-				br.close();
 				
 				score = prefs.getLong("score", 0);
 			} catch (Exception e) {
