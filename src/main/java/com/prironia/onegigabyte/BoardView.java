@@ -496,8 +496,8 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 				boardChanged = false;
 			}
 			
-			// The game is over only when the board is full and no two neighbours match.
-			if (emptySpots.size() == 0 && !hasMovesAvailable()) {
+			// A game not already won is over only when the board is full and no two neighbours match.
+			if (!MainActivity.gameOver && emptySpots.size() == 0 && !hasMovesAvailable()) {
 				MainActivity.gameOver = true;
 				
 				ResultDialog dialog = new ResultDialog();
