@@ -29,7 +29,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 	private GameThread gameThread;
 	private MainActivity activity;
 	private SurfaceHolder holder;
-	private byte newTileValue;
+	private byte newTileLevel;
 	private List<GridPosition> emptySpots;
 	
 	private float downX;
@@ -69,7 +69,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 		emptySpots = new ArrayList<GridPosition>();
 		
 		boardChanged = false;
-		newTileValue = 1;
+		newTileLevel = 1;
 		reached512 = false;
 		score = 0;
 		
@@ -129,9 +129,9 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 							// level 4 ends the game as a win.
 							if (cells[x][y+1].getValue() == 512) {
 								cells[x][y+1].upgradeLevel();
-								newTileValue = cells[x][y+1].getLevel();
+								newTileLevel = cells[x][y+1].getLevel();
 								
-								if (newTileValue == 4)
+								if (newTileLevel == 4)
 									won = true;
 								
 								reached512 = true;
@@ -193,9 +193,9 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 							
 							if (cells[x][y-1].getValue() == 512) {
 								cells[x][y-1].upgradeLevel();
-								newTileValue = cells[x][y-1].getLevel();
+								newTileLevel = cells[x][y-1].getLevel();
 								
-								if (newTileValue == 4)
+								if (newTileLevel == 4)
 									won = true;
 								
 								reached512 = true;
@@ -255,9 +255,9 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 							
 							if (cells[x+1][y].getValue() == 512) {
 								cells[x+1][y].upgradeLevel();
-								newTileValue = cells[x+1][y].getLevel();
+								newTileLevel = cells[x+1][y].getLevel();
 								
-								if (newTileValue == 4)
+								if (newTileLevel == 4)
 									won = true;
 								
 								reached512 = true;
@@ -316,9 +316,9 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 							
 							if (cells[x-1][y].getValue() == 512) {
 								cells[x-1][y].upgradeLevel();
-								newTileValue = cells[x-1][y].getLevel();
+								newTileLevel = cells[x-1][y].getLevel();
 								
-								if (newTileValue == 4)
+								if (newTileLevel == 4)
 									won = true;
 								
 								reached512 = true;
@@ -373,19 +373,19 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 			cells[tilePosition.getX()][tilePosition.getY()].setValue(1);
 			cells[tilePosition.getX()][tilePosition.getY()].setAnimState((byte) 1);
 			
-			cells[tilePosition.getX()][tilePosition.getY()].setLevel(newTileValue);
+			cells[tilePosition.getX()][tilePosition.getY()].setLevel(newTileLevel);
 			cells[tilePosition.getX()][tilePosition.getY()].layoutText();
 		} else if (tileValue < 19) {
 			cells[tilePosition.getX()][tilePosition.getY()].setValue(2);
 			cells[tilePosition.getX()][tilePosition.getY()].setAnimState((byte) 1);
 			
-			cells[tilePosition.getX()][tilePosition.getY()].setLevel(newTileValue);
+			cells[tilePosition.getX()][tilePosition.getY()].setLevel(newTileLevel);
 			cells[tilePosition.getX()][tilePosition.getY()].layoutText();
 		} else {
 			cells[tilePosition.getX()][tilePosition.getY()].setValue(4);
 			cells[tilePosition.getX()][tilePosition.getY()].setAnimState((byte) 1);
 			
-			cells[tilePosition.getX()][tilePosition.getY()].setLevel(newTileValue);
+			cells[tilePosition.getX()][tilePosition.getY()].setLevel(newTileLevel);
 			cells[tilePosition.getX()][tilePosition.getY()].layoutText();
 		}
 		
@@ -456,7 +456,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 					// counted as empty, so they stay on the board.
 					for (int x = 0; x < 5; ++x) {
 						for (int y = 0; y < 5; ++y) {
-							if (cells[x][y].getLevel() != newTileValue
+							if (cells[x][y].getLevel() != newTileLevel
 								&& cells[x][y].getValue() > 0)
 								cells[x][y].setFinished(true);
 							else if (cells[x][y].getValue() == 0)
@@ -483,7 +483,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 				spawnTile();
 				
 				// At level 3, two tiles spawn after each move.
-				if (newTileValue == 3)
+				if (newTileLevel == 3)
 					spawnTile();
 				
 				if (MainActivity.soundEnabled) {
@@ -600,7 +600,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 				
 				// saved state: game-over flag and tile level, then one cell value per line
 				MainActivity.gameOver = (Integer.parseInt(String.valueOf((char) br.read())) == 1);
-				newTileValue = Byte.parseByte(String.valueOf((char) br.read()));
+				newTileLevel = Byte.parseByte(String.valueOf((char) br.read()));
 				
 				br.readLine();
 				
@@ -627,12 +627,12 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 							cells[x][y].setValue(value);
 							// Every restored tile gets the one saved level; tiles of older levels
 							// come back at the current level.
-							cells[x][y].setLevel((byte) newTileValue);
+							cells[x][y].setLevel((byte) newTileLevel);
 							cells[x][y].layoutText();
 						} else {
 							emptySpots.add(new GridPosition(x, y));
 							cells[x][y].setValue(0);
-							cells[x][y].setLevel((byte) newTileValue);
+							cells[x][y].setLevel((byte) newTileLevel);
 						}
 						
 						cellBackgrounds[x][y] = new CellBackground();
@@ -647,7 +647,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 			} catch (Exception e) {
 				// A file broken part way has already set some state; the fresh board drops it.
 				MainActivity.gameOver = false;
-				newTileValue = 1;
+				newTileLevel = 1;
 				emptySpots.clear();
 				for (int x = 0; x < 5; ++x) {
 					for (int y = 0; y < 5; ++y) {
@@ -685,25 +685,25 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 					cells[r1.getX()][r1.getY()].setValue(1);
 					cells[r1.getX()][r1.getY()].setAnimState((byte) 4);
 					
-					cells[r1.getX()][r1.getY()].setLevel(newTileValue);
+					cells[r1.getX()][r1.getY()].setLevel(newTileLevel);
 					cells[r1.getX()][r1.getY()].layoutText();
 					
 					cells[r2.getX()][r2.getY()].setValue(1);
 					cells[r2.getX()][r2.getY()].setAnimState((byte) 4);
 					
-					cells[r2.getX()][r2.getY()].setLevel(newTileValue);
+					cells[r2.getX()][r2.getY()].setLevel(newTileLevel);
 					cells[r2.getX()][r2.getY()].layoutText();
 				} else {
 					cells[r1.getX()][r1.getY()].setValue(1);
 					cells[r1.getX()][r1.getY()].setAnimState((byte) 4);
 					
-					cells[r1.getX()][r1.getY()].setLevel(newTileValue);
+					cells[r1.getX()][r1.getY()].setLevel(newTileLevel);
 					cells[r1.getX()][r1.getY()].layoutText();
 					
 					cells[r2.getX()][r2.getY()].setValue(2);
 					cells[r2.getX()][r2.getY()].setAnimState((byte) 4);
 					
-					cells[r2.getX()][r2.getY()].setLevel(newTileValue);
+					cells[r2.getX()][r2.getY()].setLevel(newTileLevel);
 					cells[r2.getX()][r2.getY()].layoutText();
 				}
 			}
@@ -743,25 +743,25 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 				cells[r1.getX()][r1.getY()].setValue(1);
 				cells[r1.getX()][r1.getY()].setAnimState((byte) 4);
 				
-				cells[r1.getX()][r1.getY()].setLevel(newTileValue);
+				cells[r1.getX()][r1.getY()].setLevel(newTileLevel);
 				cells[r1.getX()][r1.getY()].layoutText();
 				
 				cells[r2.getX()][r2.getY()].setValue(1);
 				cells[r2.getX()][r2.getY()].setAnimState((byte) 4);
 				
-				cells[r2.getX()][r2.getY()].setLevel(newTileValue);
+				cells[r2.getX()][r2.getY()].setLevel(newTileLevel);
 				cells[r2.getX()][r2.getY()].layoutText();
 			} else {
 				cells[r1.getX()][r1.getY()].setValue(1);
 				cells[r1.getX()][r1.getY()].setAnimState((byte) 4);
 				
-				cells[r1.getX()][r1.getY()].setLevel(newTileValue);
+				cells[r1.getX()][r1.getY()].setLevel(newTileLevel);
 				cells[r1.getX()][r1.getY()].layoutText();
 				
 				cells[r2.getX()][r2.getY()].setValue(2);
 				cells[r2.getX()][r2.getY()].setAnimState((byte) 4);
 				
-				cells[r2.getX()][r2.getY()].setLevel(newTileValue);
+				cells[r2.getX()][r2.getY()].setLevel(newTileLevel);
 				cells[r2.getX()][r2.getY()].layoutText();
 			}
 		}
@@ -825,7 +825,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 			buffer += MainActivity.gameOver ? "1" : "0";
 			// The level is written as a decimal number; the reader takes only one character, so
 			// this works only for levels 0 to 9.
-			buffer += String.valueOf(newTileValue) + "\n";
+			buffer += String.valueOf(newTileLevel) + "\n";
 			
 			for (int x = 0; x < 5; ++x) {
 				for (int y = 0; y < 5; ++y) {
