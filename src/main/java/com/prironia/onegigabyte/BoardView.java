@@ -87,7 +87,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 	 * per frame until five frames have passed; scanning from y=3 down lets a tile carried forward
 	 * keep moving in the same pass.
 	 */
-	private void slideTilesForward() {
+	private void slideTilesRightward() {
 		for (int x = 0; x < 5; ++x) {
 			for (int y = 3; y >= 0; --y) {
 				if (cells[x][y+1].getValue() == 0 && cells[x][y].getValue() > 0) {
@@ -159,10 +159,10 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	
 	/**
-	 * Mirror of slideTilesForward toward y=0, scanning upward from y=1 so that moved tiles keep
+	 * Mirror of slideTilesRightward toward y=0, scanning upward from y=1 so that moved tiles keep
 	 * moving in the same pass.
 	 */
-	private void slideTilesBackward() {
+	private void slideTilesLeftward() {
 		for (int x = 0; x < 5; ++x) {
 			for (int y = 1; y < 5; ++y) {
 				if (cells[x][y-1].getValue() == 0 && cells[x][y].getValue() > 0) {
@@ -222,7 +222,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	/**
 	 * Moves toward higher x, scanning each column from x=3 down; otherwise it matches
-	 * slideTilesForward.
+	 * slideTilesRightward.
 	 */
 	private void slideTilesDownward() {
 		for (int y = 0; y < 5; ++y) {
@@ -283,7 +283,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	
 	/**
-	 * Moves toward x=0, scanning from x=1 up; otherwise it matches slideTilesForward.
+	 * Moves toward x=0, scanning from x=1 up; otherwise it matches slideTilesRightward.
 	 */
 	private void slideTilesUpward() {
 		for (int y = 0; y < 5; ++y) {
@@ -518,10 +518,10 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			switch (moveDirection) {
 			case 1:
-				slideTilesForward();
+				slideTilesRightward();
 				break;
 			case 2:
-				slideTilesBackward();
+				slideTilesLeftward();
 				break;
 			case 3:
 				slideTilesDownward();
