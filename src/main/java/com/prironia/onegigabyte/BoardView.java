@@ -348,13 +348,10 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Returns null when the list is empty.
 	 */
 	private GridPosition pickEmptySpot() {
-		GridPosition result = null;
 		if (emptySpots.size() == 0)
-			return result;
+			return null;
 		int idx = new Random().nextInt(emptySpots.size());
-		result = emptySpots.get(idx);
-		emptySpots.remove(idx);
-		return result;
+		return emptySpots.remove(idx);
 	}
 	
 	/**
@@ -362,8 +359,6 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 	 * when no empty cell is left.
 	 */
 	private boolean spawnTile() {
-		boolean result = true;
-		
 		GridPosition tilePosition = pickEmptySpot();
 		if (tilePosition == null)
 			return false;
@@ -389,7 +384,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 			cells[tilePosition.getX()][tilePosition.getY()].layoutText();
 		}
 		
-		return result;
+		return true;
 	}
 	
 	/**
@@ -397,24 +392,22 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 	 * but the only caller checks this only when no cell is empty. Levels are not compared.
 	 */
 	private boolean hasMovesAvailable() {
-		boolean result = true;
-		
 		// The nested loops cover the 4x4 block and its links to the right and below; the last
 		// column and last row are checked separately.
 		for (int x = 0; x < 4; ++x) {
 			if (cells[x][4].getValue() == cells[x+1][4].getValue())
-				return result;
+				return true;
 			
 			for (int y = 0; y < 4; ++y) {
 				if (cells[x][y].getValue() == cells[x][y+1].getValue()
 					|| cells[x][y].getValue() == cells[x+1][y].getValue())
-					return result;
+					return true;
 			}
 		}
 		
 		for (int y = 0; y < 4; ++y) {
 			if (cells[4][y].getValue() == cells[4][y+1].getValue())
-				return result;
+				return true;
 		}
 		
 		return false;
@@ -621,18 +614,18 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 						
 						cells[x][y].setCorners(topLeft, bottomRight);
 						
-						int value = Integer.parseInt(String.valueOf(br.readLine()));
+						int value = Integer.parseInt(br.readLine());
 						
 						if (value > 0) {
 							cells[x][y].setValue(value);
 							// Every restored tile gets the one saved level; tiles of older levels
 							// come back at the current level.
-							cells[x][y].setLevel((byte) newTileLevel);
+							cells[x][y].setLevel(newTileLevel);
 							cells[x][y].layoutText();
 						} else {
 							emptySpots.add(new GridPosition(x, y));
 							cells[x][y].setValue(0);
-							cells[x][y].setLevel((byte) newTileLevel);
+							cells[x][y].setLevel(newTileLevel);
 						}
 						
 						cellBackgrounds[x][y] = new CellBackground();
@@ -766,11 +759,11 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 		
-		float scoreWidth = width * 1.0f / 2.375f;
+		float scoreWidth = width / 2.375f;
 		
 		// The score bar is sized from the space left under the square board. If it gets too tall,
 		// it is capped at scoreWidth/2.1, which is slightly lower than the /1.9 threshold.
-		float barHeight = (height - width) * 1.0f / 1.05f;
+		float barHeight = (height - width) / 1.05f;
 		if (barHeight > scoreWidth / 1.9f)
 			barHeight = scoreWidth / 2.1f;
 		
