@@ -363,14 +363,14 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 		if (tilePosition == null)
 			return false;
 		
-		int tileValue = new Random().nextInt(20);
-		if (tileValue < 16) {
+		int roll = new Random().nextInt(20);
+		if (roll < 16) {
 			cells[tilePosition.getX()][tilePosition.getY()].setValue(1);
 			cells[tilePosition.getX()][tilePosition.getY()].setAnimState((byte) 1);
 			
 			cells[tilePosition.getX()][tilePosition.getY()].setLevel(newTileLevel);
 			cells[tilePosition.getX()][tilePosition.getY()].layoutText();
-		} else if (tileValue < 19) {
+		} else if (roll < 19) {
 			cells[tilePosition.getX()][tilePosition.getY()].setValue(2);
 			cells[tilePosition.getX()][tilePosition.getY()].setAnimState((byte) 1);
 			
