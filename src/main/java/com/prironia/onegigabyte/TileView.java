@@ -300,14 +300,14 @@ public class TileView
 	    // middle line.
 	    float textOffset = (fm.descent+fm.ascent)/2.0f;
 		
-		float size[] = new float[String.valueOf(value).length()];
+		float valueWidths[] = new float[String.valueOf(value).length()];
 		
-		int numc = valuePaint.getTextWidths(String.valueOf(value),size);
-		float length = 0;
+		int valueCount = valuePaint.getTextWidths(String.valueOf(value),valueWidths);
+		float valueLength = 0;
 		
-		for(int i=0;i<numc;i++)
+		for(int i=0;i<valueCount;i++)
 		{
-			length += size[i];
+			valueLength += valueWidths[i];
 		}
 		
 		unitPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -316,21 +316,21 @@ public class TileView
 		
 		// Room for two glyph widths is enough, since setLevel only gives units of up to two
 		// letters.
-		float uninums[] = new float[2];
-		int numuni = unitPaint.getTextWidths(unit,uninums);
-		float unitlen = 0;
+		float unitWidths[] = new float[2];
+		int unitCount = unitPaint.getTextWidths(unit,unitWidths);
+		float unitLength = 0;
 		
-		for(int i=0;i<numuni;i++)
+		for(int i=0;i<unitCount;i++)
 		{
-			unitlen += uninums[i];
+			unitLength += unitWidths[i];
 		}
 		
 		// The value and unit are centered together as one run, for example a 120 tile with text 40
 		// wide and unit 20 wide starts the value at left + 30 and the unit at left + 70.
-		valueX = ((tileSize-length-unitlen)/2.0f)+topleft.getX();
+		valueX = ((tileSize-valueLength-unitLength)/2.0f)+topleft.getX();
 		valueY = ((topleft.getY()+bottomright.getY())/2.0f)-textOffset;
 		
-		unitX = (((tileSize-length-unitlen)/2.0f)+length)+topleft.getX();
+		unitX = (((tileSize-valueLength-unitLength)/2.0f)+valueLength)+topleft.getX();
 		// The unit's baseline is the tile's middle line, so it sits higher than the centered
 		// digits.
 		unitY = ((topleft.getY()+bottomright.getY())/2.0f);
