@@ -23,7 +23,7 @@ public class ScoreCard
 	private Paint scorePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	
 	private float labelX,labelY,scoreX,scoreY;
-	private float tileSize;
+	private float height;
 	
 	private float radius;
 	
@@ -87,31 +87,31 @@ public class ScoreCard
 	 * Call after setCorners and applyColors, because the text positions read both corners; calling
 	 * again after the corners change moves the text.
 	 */
-	public void layoutText(float tileSize2)
+	public void layoutText(float height)
 	{
-		tileSize = tileSize2;
+		this.height = height;
 		
 		labelPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		labelPaint.setTextSize(tileSize*0.35f);
+		labelPaint.setTextSize(height*0.35f);
 		labelPaint.setTextScaleX(1.0f);
 		labelPaint.setTypeface(Typeface.create(Typeface.DEFAULT,Typeface.BOLD));
 		labelPaint.setTextAlign(Paint.Align.CENTER);
 		
 		scorePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		scorePaint.setTextSize(tileSize*0.34f);
+		scorePaint.setTextSize(height*0.34f);
 		scorePaint.setTextScaleX(1.0f);
 		scorePaint.setTypeface(Typeface.create(Typeface.DEFAULT,Typeface.NORMAL));
 		scorePaint.setTextAlign(Paint.Align.CENTER);
 		
 		labelX = (topleft.getX()+bottomright.getX())/2.0f;
-		// The label's baseline sits half the space left after the score text and a twelfth-tile
-		// gap, below the top; with tileSize 120 that is top + (120 - 40.8 - 10)/2 = top + 34.6.
-		labelY = topleft.getY()+(tileSize-scorePaint.getTextSize()-(tileSize/12.0f))/2.0f;
+		// The label's baseline sits half the space left after the score text and a gap of a twelfth
+		// of the height, below the top; with height 120 that is top + (120 - 40.8 - 10)/2 = top + 34.6.
+		labelY = topleft.getY()+(height-scorePaint.getTextSize()-(height/12.0f))/2.0f;
 		
 		scoreX = labelX;
-		// The score's baseline sits one score text height plus a sixth of a tile below the
-		// label's; with tileSize 120 that is labelY + 40.8 + 20.
-		scoreY = labelY+scorePaint.getTextSize()+(tileSize/6.0f);
+		// The score's baseline sits one score text height plus a sixth of the height below the
+		// label's; with height 120 that is labelY + 40.8 + 20.
+		scoreY = labelY+scorePaint.getTextSize()+(height/6.0f);
 	}
 	
 	public Coordinate getBottomRight()
