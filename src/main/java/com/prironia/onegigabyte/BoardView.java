@@ -583,10 +583,10 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		// Five cells plus six gaps of boardSize/12 fill the width: 5*(2w/11) + 6*(2w/132) = w. For
+		// Five cells plus six gaps of tileSize/12 fill the width: 5*(2w/11) + 6*(2w/132) = w. For
 		// example, w=1100 gives cells of 200 and gaps of about 16.7.
-		float boardSize = width * 2.0f / 11.0f;
-		float padding = boardSize / 12.0f;
+		float tileSize = width * 2.0f / 11.0f;
+		float padding = tileSize / 12.0f;
 		File ogb = new File(activity.getFilesDir(), "ogb");
 		if (ogb.exists()) {
 			try (BufferedReader br = new BufferedReader(new FileReader(ogb))) {
@@ -601,16 +601,16 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 					for (int y = 0; y < 5; ++y) {
 						cells[x][y] = new TileView();
 						cells[x][y].setView(this);
-						cells[x][y].setTileSize(boardSize);
+						cells[x][y].setTileSize(tileSize);
 						
 						// x picks the row and y the column, so the screen position uses y across
 						// and x down.
 						Coordinate topLeft = new Coordinate(
-								padding + y * (boardSize + padding),
-								padding + x * (boardSize + padding));
+								padding + y * (tileSize + padding),
+								padding + x * (tileSize + padding));
 						Coordinate bottomRight = new Coordinate(
-								topLeft.getX() + boardSize,
-								topLeft.getY() + boardSize);
+								topLeft.getX() + tileSize,
+								topLeft.getY() + tileSize);
 						
 						cells[x][y].setCorners(topLeft, bottomRight);
 						
@@ -631,7 +631,7 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 						cellBackgrounds[x][y] = new CellBackground();
 						cellBackgrounds[x][y].setView(this);
 						cellBackgrounds[x][y].setColor(R.color.color_cell);
-						cellBackgrounds[x][y].setTileSize(boardSize);
+						cellBackgrounds[x][y].setTileSize(tileSize);
 						cellBackgrounds[x][y].setCorners(topLeft, bottomRight);
 					}
 				}
@@ -650,21 +650,21 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 						cells[x][y].setValue(0);
 						
 						cells[x][y].setView(this);
-						cells[x][y].setTileSize(boardSize);
+						cells[x][y].setTileSize(tileSize);
 						
 						Coordinate topLeft = new Coordinate(
-								padding + y * (boardSize + padding),
-								padding + x * (boardSize + padding));
+								padding + y * (tileSize + padding),
+								padding + x * (tileSize + padding));
 						Coordinate bottomRight = new Coordinate(
-								topLeft.getX() + boardSize,
-								topLeft.getY() + boardSize);
+								topLeft.getX() + tileSize,
+								topLeft.getY() + tileSize);
 						
 						cells[x][y].setCorners(topLeft, bottomRight);
 						
 						cellBackgrounds[x][y] = new CellBackground();
 						cellBackgrounds[x][y].setView(this);
 						cellBackgrounds[x][y].setColor(R.color.color_cell);
-						cellBackgrounds[x][y].setTileSize(boardSize);
+						cellBackgrounds[x][y].setTileSize(tileSize);
 						cellBackgrounds[x][y].setCorners(topLeft, bottomRight);
 					}
 				}
@@ -709,21 +709,21 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
 					cells[x][y].setValue(0);
 					
 					cells[x][y].setView(this);
-					cells[x][y].setTileSize(boardSize);
+					cells[x][y].setTileSize(tileSize);
 					
 					Coordinate topLeft = new Coordinate(
-							padding + y * (boardSize + padding),
-							padding + x * (boardSize + padding));
+							padding + y * (tileSize + padding),
+							padding + x * (tileSize + padding));
 					Coordinate bottomRight = new Coordinate(
-							topLeft.getX() + boardSize,
-							topLeft.getY() + boardSize);
+							topLeft.getX() + tileSize,
+							topLeft.getY() + tileSize);
 					
 					cells[x][y].setCorners(topLeft, bottomRight);
 					
 					cellBackgrounds[x][y] = new CellBackground();
 					cellBackgrounds[x][y].setView(this);
 					cellBackgrounds[x][y].setColor(R.color.color_cell);
-					cellBackgrounds[x][y].setTileSize(boardSize);
+					cellBackgrounds[x][y].setTileSize(tileSize);
 					cellBackgrounds[x][y].setCorners(topLeft, bottomRight);
 				}
 			}
